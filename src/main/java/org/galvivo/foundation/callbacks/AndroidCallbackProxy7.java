@@ -1,0 +1,8 @@
+package org.galvivo.foundation.callbacks;
+
+/**
+ * A Unity callback that takes 7 arguments, run on the Unity thread.
+ */
+public interface AndroidCallbackProxy7<T1, T2, T3, T4, T5, T6, T7> {
+    void onComplete(T1 arg1, T2 arg2, T3 arg3, T4 arg4, T5 arg5, T6 arg6, T7 arg7);
+}
