@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -39,6 +41,8 @@ public final class UnityHost {
         setStatic(Foundation.class, "fragment", null);
         setStatic(Foundation.class, "unityPlayer", false);
         setStatic(UnityThreadHandler.class, "handler", null);
+        // FileProvider keeps the folders of the first test's app, and each test has its own.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         UnityPlayer.currentActivity = null;
         results.clear();
         HandlerThread thread = new HandlerThread("Unity");

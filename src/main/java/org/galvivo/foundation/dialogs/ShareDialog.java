@@ -418,7 +418,7 @@ public final class ShareDialog {
 				public void onScanCompleted(String path, Uri uri) {
 					// if uri is not null - file was added to media store
 					if (uri != null) {
-						postGalleryResult(callback, SHARE_DIALOG_RESULT_OK, uri.getPath());
+						postGalleryResult(callback, SHARE_DIALOG_RESULT_OK, path);
 					} else {
 						postGalleryResult(callback, SHARE_DIALOG_RESULT_FAILED, null);
 					}
