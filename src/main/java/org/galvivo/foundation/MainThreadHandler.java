@@ -9,11 +9,6 @@ import android.support.annotation.NonNull;
  */
 public final class MainThreadHandler {
     /**
-     * A handler for the main thread.
-     */
-    private static Handler handler;
-
-    /**
      * Private constructor (Static class).
      */
     private MainThreadHandler() { }
@@ -31,10 +26,6 @@ public final class MainThreadHandler {
      * @param runnable Instance of the thread to run.
      */
     public static void post(@NonNull Runnable runnable) {
-        if (handler == null) {
-            handler = new Handler(Looper.getMainLooper());
-        }
-
-        handler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
