@@ -1,6 +1,5 @@
 package org.galvivo.foundation;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,8 +94,7 @@ public final class UnityHost {
             Object result = results.poll(10, TimeUnit.MILLISECONDS);
             if (result != null) return result;
         }
-        assertNotNull("no result reached Unity", null);
-        return null;
+        throw new AssertionError("no result reached Unity");
     }
 
     /**
