@@ -39,14 +39,11 @@ public class FoundationExample {
             Foundation.requestPermissions(new String[]{camera}, (UnityMessageHandler) UnityHost::deliver);
             return null;
         });
-        ShadowActivity shadowActivity = shadowOf(activity);
-        Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{camera})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0});
-        shadowActivity.receiveResult(shadowActivity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        UnityHost.answerPermissions(new String[]{camera}, new int[]{0});
         System.out.println("permissions: " + UnityHost.take());
 
         // A text share; the user picks an app in the chooser.
+        ShadowActivity shadowActivity = shadowOf(activity);
         UnityHost.onUnity(() -> {
             ShareDialog.shareText("Share with", "I scored 42", UnityHost::deliver);
             return null;

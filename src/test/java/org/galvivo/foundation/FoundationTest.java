@@ -203,12 +203,7 @@ public class FoundationTest {
     @Test
     public void permissionRequestsAnswerUnityWithJsonOnItsThread() throws Exception {
         Foundation.requestPermissions(new String[]{CAMERA, CONTACTS}, (UnityMessageHandler) UnityHost::deliver);
-
-        ShadowActivity shadowActivity = shadowOf(activity);
-        Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{CAMERA, CONTACTS})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0, -1});
-        shadowActivity.receiveResult(shadowActivity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        UnityHost.answerPermissions(new String[]{CAMERA, CONTACTS}, new int[]{0, -1});
         assertEquals("{\"" + CAMERA + "\":1,\"" + CONTACTS + "\":2}", UnityHost.take());
     }
 

@@ -3,6 +3,7 @@ package org.galvivo.foundation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays Unity's part under Robolectric: the player's activity, Unity's looper thread, and the
@@ -76,6 +78,17 @@ public final class UnityHost {
             Thread.sleep(5);
         }
         return task.get(1, TimeUnit.SECONDS);
+    }
+
+    /**
+     * The user answers the permissions request that was started last, as the system's dialog would.
+     */
+    public static void answerPermissions(String[] permissions, int[] results) {
+        ShadowActivity shadowActivity = shadowOf(activity);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowActivity.receiveResult(shadowActivity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
     }
 
     /**

@@ -92,10 +92,7 @@ public class ShareDialogTest {
      * The user answers the storage permissions request with the given result for both.
      */
     private void answerStoragePermissions(int result) {
-        Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{READ, WRITE})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result});
-        shadowActivity.receiveResult(shadowActivity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        UnityHost.answerPermissions(new String[]{READ, WRITE}, new int[]{result, result});
     }
 
     @Test
