@@ -54,9 +54,15 @@ public final class FoundationFragment extends Fragment {
     private List<ActivityLifecycleListener> pendingRemovedListeners;
 
     /**
+     * Pending listeners that were added or removed with their events to be sent.
+     */
+    private List<ActivityLifecycleListener> pendingAddedRetryListeners;
+    private List<ActivityLifecycleListener> pendingRemovedRetryListeners;
+
+    /**
      * Monitor used to wait for binding on the main thread.
      */
-    private final String lock = "syncRoot";
+    private final Object lock = new Object();
 
     /**
      * Create an event dispather listener class.
@@ -72,6 +78,8 @@ public final class FoundationFragment extends Fragment {
         // Initialize a collection with listener instances to be removed after
         // the end of the event dispatching.
         this.pendingRemovedListeners = new ArrayList<ActivityLifecycleListener>();
+        this.pendingAddedRetryListeners = new ArrayList<ActivityLifecycleListener>();
+        this.pendingRemovedRetryListeners = new ArrayList<ActivityLifecycleListener>();
 
         // The default activity state.
         activityState = ACTIVITY_STATE_NONE;
@@ -101,18 +109,19 @@ public final class FoundationFragment extends Fragment {
             // The post happens while holding the lock, and the runnable must take the same lock to
             // notify, so notify cannot come before wait releases it.
             synchronized(lock) {
+                final boolean[] attached = {false};
                 MainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         attachToActivity(activity);
                         synchronized(lock) {
-                            lock.notify();
+                            attached[0] = true;
+                            lock.notifyAll();
                         }
                     }
                 });
-                // A wakeup can also come without the runnable having run; the code returns then
-                // without checking attachment.
-                lock.wait();
+                // A wakeup can also come without the runnable having run, so wait until it has.
+                while (!attached[0]) lock.wait();
             }
         }
         catch (InterruptedException e)
@@ -174,7 +183,8 @@ public final class FoundationFragment extends Fragment {
                 // To avoid index checks we will add the listener to the
                 // post-added collection.
                 this.pendingAddedListeners.add(listener);
-                // Queued listeners are added later without event replay, whatever retryEvents was.
+                // Queued listeners get their event replay when they are added later.
+                if (retryEvents) this.pendingAddedRetryListeners.add(listener);
                 return;
             }
 
@@ -183,16 +193,15 @@ public final class FoundationFragment extends Fragment {
 
             // Send all active event to the new listener instance.
             if (retryEvents) {
-                // Replays the events in the order the activity went through them; a paused or
-                // stopped activity still replays onResume, since those states are numerically
-                // higher.
-                if (this.activityState >= FoundationFragment.ACTIVITY_STATE_CREATED) {
+                // Replays the events in the order the activity went through them, leaving out
+                // those its pause, stop or destroy has undone.
+                if (this.activityState >= FoundationFragment.ACTIVITY_STATE_CREATED && this.activityState < FoundationFragment.ACTIVITY_STATE_DESTROYED) {
                     listener.onCreate();
                 }
-                if (this.activityState >= FoundationFragment.ACTIVITY_STATE_STARTED) {
+                if (this.activityState >= FoundationFragment.ACTIVITY_STATE_STARTED && this.activityState < FoundationFragment.ACTIVITY_STATE_STOPPED) {
                     listener.onStart();
                 }
-                if (this.activityState >= FoundationFragment.ACTIVITY_STATE_RESUMED) {
+                if (this.activityState == FoundationFragment.ACTIVITY_STATE_RESUMED) {
                     listener.onResume();
                 }
             }
@@ -223,6 +232,7 @@ public final class FoundationFragment extends Fragment {
                 // To avoid index checks we will add the listener
                 // to the post-removed collection.
                 this.pendingRemovedListeners.add(listener);
+                if (retryEvents) this.pendingRemovedRetryListeners.add(listener);
                 return;
             }
 
@@ -256,20 +266,22 @@ public final class FoundationFragment extends Fragment {
             // Removals run before additions, so a listener both removed and added in one dispatch
             // stays registered.
             for (ActivityLifecycleListener listener : this.pendingRemovedListeners)
-                this.removeActivityLifecycleListener(listener);
+                this.removeActivityLifecycleListener(listener, this.pendingRemovedRetryListeners.contains(listener));
 
             // These calls run with dispatchingEvents false, so they apply at once instead of
             // re-queuing.
             this.pendingRemovedListeners.clear();
+            this.pendingRemovedRetryListeners.clear();
         }
 
         // Add the collected listener instances to the
         // event dispatcher.
         if (this.pendingAddedListeners.size() > 0) {
             for (ActivityLifecycleListener listener : this.pendingAddedListeners)
-                this.addActivityLifecycleListener(listener);
+                this.addActivityLifecycleListener(listener, this.pendingAddedRetryListeners.contains(listener));
 
             this.pendingAddedListeners.clear();
+            this.pendingAddedRetryListeners.clear();
         }
     }
 

@@ -120,6 +120,23 @@ public class FoundationTest {
     }
 
     @Test
+    public void replayedListenersGetOnlyTheEventsOfTheActivitysState() {
+        UnityHost.controller.pause();
+        Recorder paused = new Recorder();
+        Foundation.addActivityLifecycleListener(paused, true);
+        UnityHost.controller.stop();
+        Recorder stopped = new Recorder();
+        Foundation.addActivityLifecycleListener(stopped, true);
+        UnityHost.controller.destroy();
+        Recorder destroyed = new Recorder();
+        Foundation.addActivityLifecycleListener(destroyed, true);
+
+        assertEquals(Arrays.asList("create", "start", "stop", "destroy"), paused.events);
+        assertEquals(Arrays.asList("create", "destroy"), stopped.events);
+        assertTrue(destroyed.events.isEmpty());
+    }
+
+    @Test
     public void removedListenersGetTheRemainingEventsOnlyOnReplay() {
         Recorder replayed = new Recorder();
         Recorder plain = new Recorder();
@@ -137,19 +154,31 @@ public class FoundationTest {
     @Test
     public void listenersChangedDuringADispatchTakeEffectAfterIt() {
         final Recorder added = new Recorder();
+        final Recorder replayed = new Recorder();
         final Recorder changer = new Recorder() {
             @Override
             public void onPause() {
                 super.onPause();
                 Foundation.addActivityLifecycleListener(added);
+                Foundation.addActivityLifecycleListener(replayed, true);
                 Foundation.removeActivityLifecycleListener(this);
             }
         };
+        final Recorder leaver = new Recorder() {
+            @Override
+            public void onPause() {
+                super.onPause();
+                Foundation.removeActivityLifecycleListener(this, true);
+            }
+        };
         Foundation.addActivityLifecycleListener(changer);
+        Foundation.addActivityLifecycleListener(leaver);
 
         UnityHost.controller.pause().stop();
         assertEquals(Arrays.asList("pause"), changer.events);
         assertEquals(Arrays.asList("stop"), added.events);
+        assertEquals(Arrays.asList("create", "start", "stop"), replayed.events);
+        assertEquals(Arrays.asList("pause", "stop", "destroy"), leaver.events);
     }
 
     @Test
