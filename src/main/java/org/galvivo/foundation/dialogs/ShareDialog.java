@@ -65,12 +65,9 @@ public final class ShareDialog {
 	 * Used internally to create data files for sharing.
 	 */
 	private static boolean writeBytesToFile(@NonNull byte[] data, @NonNull File file) {
-		try {
-			FileOutputStream outputStream = new FileOutputStream(file);
+		// The stream is closed whether or not the write succeeds.
+		try (FileOutputStream outputStream = new FileOutputStream(file)) {
 			outputStream.write(data);
-			// The stream is closed only on success; if write throws, the stream is left open and
-			// false is returned.
-			outputStream.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -83,12 +80,9 @@ public final class ShareDialog {
 	 * Used internally to create image files for sharing.
 	 */
 	private static boolean writeBitmapToFile(@NonNull Bitmap bitmap, @NonNull File file) {
-		try {
-			FileOutputStream outputStream = new FileOutputStream(file);
+		try (FileOutputStream outputStream = new FileOutputStream(file)) {
 			// PNG is lossless, so quality 100 has no effect on the pixels written.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-			outputStream.close();
-			return true;
+			return bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -363,9 +357,9 @@ public final class ShareDialog {
 			try {
 				FileChannel srcChannel = inputStream.getChannel();
 				FileChannel dstChannel = outputStream.getChannel();
-				// One transferTo call copies from offset 0 for the source size; its return count
-				// is not checked.
-				srcChannel.transferTo(0, srcChannel.size(), dstChannel);
+				// transferTo may copy fewer bytes than asked, so it is called until nothing is left.
+				long position = 0, count;
+				while ((count = srcChannel.transferTo(position, srcChannel.size() - position, dstChannel)) > 0) position += count;
 			} catch (IOException e) {
 				e.printStackTrace();
 				success = false;
@@ -543,7 +537,7 @@ public final class ShareDialog {
 			File picturesDirectory = getOrCreatePublicDirectory(Environment.DIRECTORY_PICTURES, subDirectory);
 			
 			// create new file for copying bytes
-			String ending = path.substring(path.lastIndexOf("."));
+			String ending = path.lastIndexOf(".") > path.lastIndexOf(File.separator) ? path.substring(path.lastIndexOf(".")) : "";
 			File file = createShareFile(null, "img_", ending, picturesDirectory);
 			if (file != null) {
 				// and copy image into that file
@@ -591,7 +585,7 @@ public final class ShareDialog {
 			File picturesDirectory = getOrCreatePublicDirectory(Environment.DIRECTORY_PICTURES, subDirectory);
 			
 			// create new file for copying bytes to
-			File file = createShareFile(null, "mov_", path.substring(path.lastIndexOf(".")), picturesDirectory);
+			File file = createShareFile(null, "mov_", path.lastIndexOf(".") > path.lastIndexOf(File.separator) ? path.substring(path.lastIndexOf(".")) : "", picturesDirectory);
 			if (file != null) {
 				// and copy video into that file
 				if (copyFile(origin, file)) {

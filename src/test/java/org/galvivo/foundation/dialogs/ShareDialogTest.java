@@ -200,6 +200,13 @@ public class ShareDialogTest {
         assertEquals(game, new File(Scanner.path).getParentFile());
         assertArrayEquals(DATA, Files.readAllBytes(new File(Scanner.path).toPath()));
 
+        // Names without an extension are copied without one.
+        ShareDialog.saveImageFileToGallery(file("photo").getPath(), "Game", callback);
+        assertTrue(Scanner.path, new File(Scanner.path).getName().matches("img_\\d+"));
+        ShareDialog.saveVideoFileToGallery(file("clip").getPath(), "Game", callback);
+        assertTrue(Scanner.path, new File(Scanner.path).getName().matches("mov_\\d+"));
+        assertArrayEquals(DATA, Files.readAllBytes(new File(Scanner.path).toPath()));
+
         ShareDialog.saveVideoFileToGallery(new File(activity.getFilesDir(), "missing.mp4").getPath(), "Game", callback);
         assertEquals(ShareDialog.SHARE_DIALOG_RESULT_FAILED + " ", UnityHost.take());
     }
