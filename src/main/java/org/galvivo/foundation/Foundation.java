@@ -362,14 +362,14 @@ public final class Foundation {
         if (Build.VERSION.SDK_INT < 23) return PERMISSION_STATE_UNAUTHORIZED;
 
         // Check a permission.
-        return checkSelfPermission2(permission);
+        return checkSelfPermissionInternal(permission);
     }
 
     /**
      * Kept separate so the API 23 call is reached only after the version check above.
      */
     @TargetApi(23)
-    private static int checkSelfPermission2(String permission) {
+    private static int checkSelfPermissionInternal(String permission) {
 
         // Checked against the application context, so it does not need the activity.
         return Foundation.getApplicationContext().checkSelfPermission(permission);
