@@ -109,8 +109,8 @@ public final class ShareDialog {
 			// The receiving app needs read access to the content URI, or it cannot open the
 			// attached file.
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			Uri shareText = Foundation.getUriForSharedFile(shareFile);
-			intent.putExtra(Intent.EXTRA_STREAM, shareText);
+			Uri uri = Foundation.getUriForSharedFile(shareFile);
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
 		}
 		
 		// generate request code for the intent
@@ -272,15 +272,15 @@ public final class ShareDialog {
 		// ask for permissions
 		Foundation.requestPermissions(perms, new RequestPermissionsHandler() {
 			@Override
-			public void onComplete(String[] permissions, int[] resultCodes, int[] results) {
-				// assume all granted until a result says otherwise; result 2 ends the check
+			public void onComplete(String[] permissions, int[] results, int[] permissionsStatus) {
+				// assume all granted until a status says otherwise; status 2 ends the check
 				int permResult = 1;
 				// Result 2 wins over 0 and stops the loop; a 0 keeps scanning in case a later
-				// entry is 2. Example: results {0, 2} give 2, results {0, 1} give 0.
+				// entry is 2. Example: statuses {0, 2} give 2, statuses {0, 1} give 0.
 				for (int i = 0; i < permissions.length; i++) {
-					if (results[i] == 0) {
+					if (permissionsStatus[i] == 0) {
 						permResult = 0;
-					} else if (results[i] == 2) {
+					} else if (permissionsStatus[i] == 2) {
 						permResult = 2;
 						break;
 					}
