@@ -456,8 +456,7 @@ public final class ShareDialog {
 			// and write bitmap into that file
 			if (writeBitmapToFile(bitmap, file)) {
 				// update gallery (scan file)
-				GalleryCallback internalCallback = galleryCallback;
-				scanFileAndNotify(file, internalCallback);
+				scanFileAndNotify(file, galleryCallback);
 				return;
 			}
 		}
@@ -498,8 +497,7 @@ public final class ShareDialog {
 			// and write bytes into that file
 			if (writeBytesToFile(data, file)) {
 				// update gallery (scan file)
-				GalleryCallback internalCallback = galleryCallback;
-				scanFileAndNotify(file, internalCallback);
+				scanFileAndNotify(file, galleryCallback);
 				return;
 			}
 		}
@@ -651,7 +649,7 @@ public final class ShareDialog {
 	public static boolean canShareToInstagram() {
 		// With no file, only resolvability is checked, so this reports whether Instagram can take
 		// any send intent.
-		return createInstagramIntent((File) null, (String) null) != null;
+		return createInstagramIntent(null, null) != null;
 	}
 	
 	/**
