@@ -359,7 +359,7 @@ public final class Foundation {
      */
     public static int checkPermission(String permission) {
         // Do not check a permission in case Android version less than Marshmallow.
-        if (Build.VERSION.SDK_INT < 23) return PERMISSION_STATE_UNAUTHORIZED;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return PERMISSION_STATE_UNAUTHORIZED;
 
         // Check a permission.
         return checkSelfPermissionInternal(permission);
@@ -368,7 +368,7 @@ public final class Foundation {
     /**
      * Kept separate so the API 23 call is reached only after the version check above.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static int checkSelfPermissionInternal(String permission) {
 
         // Checked against the application context, so it does not need the activity.
@@ -383,7 +383,7 @@ public final class Foundation {
      */
     public static boolean shouldShowRequestPermissionRationale(String permission) {
         // Do not run a method in case Android version less than Marshmallow.
-        if (Build.VERSION.SDK_INT < 23) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
 
         // Check a permission.
         return shouldShowRequestPermissionRationaleInternal(permission);
@@ -393,7 +393,7 @@ public final class Foundation {
      * Call only on API 23 and above; it calls an activity method added in API 23 without its own
      * check.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean shouldShowRequestPermissionRationaleInternal(String permission) {
          return Foundation.getRootActivity().shouldShowRequestPermissionRationale(permission);
     }
@@ -407,7 +407,7 @@ public final class Foundation {
      */
     public static void requestPermissions(@NonNull String[] permissions, @Nullable RequestPermissionsHandler handler) {
         // Call this method only for android version 6+
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The listener is registered before the request so the result cannot arrive with no
             // one listening.
             requestPermissionsInternal(permissions, handler);
@@ -432,7 +432,7 @@ public final class Foundation {
         handler.onComplete(permissions, results, permissionsStatus);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static void requestPermissionsInternal(String[] permissions, RequestPermissionsHandler handler) {
         // A fresh code per request lets the listener tell its own result apart from other
         // requests.

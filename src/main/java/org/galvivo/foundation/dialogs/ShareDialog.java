@@ -630,7 +630,7 @@ public final class ShareDialog {
 		PackageManager manager = Foundation.getApplication().getPackageManager();
 		// Only an Instagram package prefix is accepted, so a match from any other package still
 		// yields null.
-		List<ResolveInfo> infos = manager.queryIntentActivities(intent, 0x00010000);
+		List<ResolveInfo> infos = manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		for (ResolveInfo info : infos) {
 			// The intent is pinned to the exact resolved activity, so startActivity cannot show a
 			// chooser.
