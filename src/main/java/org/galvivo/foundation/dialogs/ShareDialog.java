@@ -258,7 +258,7 @@ public final class ShareDialog {
 			// Permissions already held complete with 1 at once, on the calling thread, without a
 			// request.
 			if (permissionsCallback != null) {
-				permissionsCallback.onComplete(1);
+				permissionsCallback.onComplete(Foundation.PERMISSION_STATE_GRANTED);
 			}
 			return;
 		}
@@ -273,15 +273,15 @@ public final class ShareDialog {
 		Foundation.requestPermissions(perms, new RequestPermissionsHandler() {
 			@Override
 			public void onComplete(String[] permissions, int[] results, int[] permissionsStatus) {
-				// assume all granted until a status says otherwise; status 2 ends the check
-				int permResult = 1;
-				// Result 2 wins over 0 and stops the loop; a 0 keeps scanning in case a later
-				// entry is 2. Example: statuses {0, 2} give 2, statuses {0, 1} give 0.
+				// assume all granted until a status says otherwise; a denial ends the check
+				int permResult = Foundation.PERMISSION_STATE_GRANTED;
+				// Denied wins over unauthorized and stops the loop; unauthorized keeps scanning in
+				// case a later entry is denied. Example: statuses {0, 2} give 2, {0, 1} give 0.
 				for (int i = 0; i < permissions.length; i++) {
-					if (permissionsStatus[i] == 0) {
-						permResult = 0;
-					} else if (permissionsStatus[i] == 2) {
-						permResult = 2;
+					if (permissionsStatus[i] == Foundation.PERMISSION_STATE_UNAUTHORIZED) {
+						permResult = Foundation.PERMISSION_STATE_UNAUTHORIZED;
+					} else if (permissionsStatus[i] == Foundation.PERMISSION_STATE_DENIED) {
+						permResult = Foundation.PERMISSION_STATE_DENIED;
 						break;
 					}
 				}
@@ -431,11 +431,11 @@ public final class ShareDialog {
 		ensureStoragePermissions(new GalleryPermissionsCallback() {
 			@Override
 			public void onComplete(int result) {
-				if (result == 1) {
+				if (result == Foundation.PERMISSION_STATE_GRANTED) {
 					saveBitmapToGalleryFile(bitmap, subDirectory, fileName, callback);
 				} else {
 					// map permission result to share result code
-					int resultCode = (result == 0) ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED;
+					int resultCode = (result == Foundation.PERMISSION_STATE_UNAUTHORIZED) ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED;
 					postGalleryResult(callback, resultCode, null);
 				}
 			}
@@ -473,11 +473,11 @@ public final class ShareDialog {
 		ensureStoragePermissions(new GalleryPermissionsCallback() {
 			@Override
 			public void onComplete(int result) {
-				if (result == 1) {
+				if (result == Foundation.PERMISSION_STATE_GRANTED) {
 					saveImageBytesToGalleryFile(data, subDirectory, fileName, callback);
 				} else {
 					// map permission result to share result code
-					int resultCode = (result == 0) ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED;
+					int resultCode = (result == Foundation.PERMISSION_STATE_UNAUTHORIZED) ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED;
 					postGalleryResult(callback, resultCode, null);
 				}
 			}
@@ -513,11 +513,11 @@ public final class ShareDialog {
 		ensureStoragePermissions(new GalleryPermissionsCallback() {
 			@Override
 			public void onComplete(int result) {
-				if (result == 1) {
+				if (result == Foundation.PERMISSION_STATE_GRANTED) {
 					saveImageFileToGalleryFile(path, subDirectory, callback);
 				} else {
 					// map permission result to share result code
-					int resultCode = (result == 0) ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED;
+					int resultCode = (result == Foundation.PERMISSION_STATE_UNAUTHORIZED) ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED;
 					postGalleryResult(callback, resultCode, null);
 				}
 			}
@@ -561,11 +561,11 @@ public final class ShareDialog {
 		ensureStoragePermissions(new GalleryPermissionsCallback() {
 			@Override
 			public void onComplete(int result) {
-				if (result == 1) {
+				if (result == Foundation.PERMISSION_STATE_GRANTED) {
 					saveVideoFileToGalleryFile(path, subDirectory, callback);
 				} else {
 					// map permission result to share result code
-					int resultCode = (result == 0) ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED;
+					int resultCode = (result == Foundation.PERMISSION_STATE_UNAUTHORIZED) ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED;
 					postGalleryResult(callback, resultCode, null);
 				}
 			}
